@@ -808,7 +808,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 		TextView tv4 = (TextView) findViewById(R.id.id_unblocked_total);
 		tv4.setTypeface(font_xolonium);
 
-		swipeListView.setAdapter(adapter);
+		setSwipeDismissAdapter();
 
 		mHandler.post(mscan_start_spin);
 
