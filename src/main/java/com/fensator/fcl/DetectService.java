@@ -62,7 +62,7 @@ public class DetectService extends Service {
 
 		for (RunningAppProcessInfo process : procInfo) {
 
-			String pack = process.processName;
+			String pack = process.pkgList[0];
 
 			if (process.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 					|| pack.equals(getPackageName()))

@@ -29,6 +29,7 @@ public class FCrash extends Activity
 	public final static String BlockedPackageName = "blockedPackageName";
 	String action = null;
 	static Context cont = null;
+	AlertDialog dialog = null;
 	
     /** Called when the activity is first created. */
 	@Override
@@ -59,7 +60,7 @@ public class FCrash extends Activity
         		try
         		{
         			ApplicationInfo ai = pm.getApplicationInfo( packName, 0);
-            		appname = (String)(ai!=null?pm.getApplicationLabel(ai):"");
+            		appname = (ai!=null?pm.getApplicationLabel(ai):"").toString();
         		}
         		catch (NameNotFoundException e)
         		{
@@ -234,9 +235,10 @@ public class FCrash extends Activity
         {
         	ad.requestWindowFeature(Window.FEATURE_NO_TITLE);        
         }        
+        dialog = ad;
         ad.show();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) { ex.printStackTrace(); }
     }
 	
 	@Override
@@ -251,6 +253,7 @@ public class FCrash extends Activity
 		
 		try
 		{
+		if (dialog != null && dialog.isShowing()) return;
         setContentView(R.layout.fc_fake);
         cont = FCrash.this;
         
@@ -268,7 +271,7 @@ public class FCrash extends Activity
         		try
         		{
         			ApplicationInfo ai = pm.getApplicationInfo( packName, 0);
-            		appname = (String)(ai!=null?pm.getApplicationLabel(ai):"");
+            		appname = (ai!=null?pm.getApplicationLabel(ai):"").toString();
         		}
         		catch (NameNotFoundException e)
         		{
@@ -443,9 +446,10 @@ public class FCrash extends Activity
         {
         	ad.requestWindowFeature(Window.FEATURE_NO_TITLE);      
         }        
+        dialog = ad;
         ad.show();		
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) { ex.printStackTrace(); }
 	}
 	
 	@Override
@@ -458,6 +462,8 @@ public class FCrash extends Activity
 	@Override
 	public void onDestroy()
 	{        
+		if (dialog != null) dialog.dismiss();
+		if (cont == this) cont = null;
         super.onDestroy();
     }
 	

@@ -116,7 +116,10 @@ public class GameInfoItem
 				for (int i = 0; i < procInfo.size(); i++)
 				{
 					RunningAppProcessInfo process = procInfo.get(i);
-					GameInfoItem.Kill(cont, am, process.processName);
+					for (String pack : process.pkgList)
+					{
+						GameInfoItem.Kill(cont, am, pack);
+					}
 				}
 			}
 		}

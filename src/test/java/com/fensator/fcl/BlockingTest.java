@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class BlockingTest {
 
 	static AlertDialog crash(String action, String pack) {
 		Intent intent = new Intent(action, null, Host.app(), FCrash.class).putExtra(FCrash.BlockedPackageName, pack);
-		Robolectric.buildActivity(FCrash.class, intent).create();
+		Robolectric.buildActivity(FCrash.class, intent).create().start();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -72,6 +73,7 @@ public class BlockingTest {
 	public void okInShowModeSendsTheUserHome() {
 		Host.install("com.example.game", "Game", false);
 		AlertDialog dialog = crash(FCrash.SHOWFAKE, "com.example.game");
+		assertEquals("one dialog, not one each from onCreate and onStart", 1, ShadowDialog.getShownDialogs().size());
 		assertEquals("Unfortunately, Game has stopped.",
 				((TextView) shadowOf(dialog).getView()).getText().toString());
 

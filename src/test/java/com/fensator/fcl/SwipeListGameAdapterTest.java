@@ -90,6 +90,7 @@ public class SwipeListGameAdapterTest {
 	static RunningAppProcessInfo process(String name) {
 		RunningAppProcessInfo info = new RunningAppProcessInfo();
 		info.processName = name;
+		info.pkgList = new String[] { name };
 		info.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		return info;
 	}
