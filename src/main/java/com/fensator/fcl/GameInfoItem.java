@@ -78,7 +78,7 @@ public class GameInfoItem
 	    }
 	  }
 	
-	public static void Kill(Context con, ActivityManager actvityManager, String pack)
+	public static void Kill(Context con, ActivityManager activityManager, String pack)
 	{
 		if (isInIgnoreList(con, pack) == false)
 		{
@@ -86,7 +86,7 @@ public class GameInfoItem
 			{
 				try
 				{
-					actvityManager.killBackgroundProcesses(pack);				 
+					activityManager.killBackgroundProcesses(pack);				 
 				}
 				catch (Exception e)
 				{
@@ -94,7 +94,7 @@ public class GameInfoItem
 				}
 				try
 				{
-					actvityManager.restartPackage(pack);
+					activityManager.restartPackage(pack);
 				}				
 				catch (Exception e)
 				{
@@ -127,7 +127,8 @@ public class GameInfoItem
 		try
 		{			
 			Intent intent = cont.getPackageManager().getLaunchIntentForPackage(packageName);			
-		    intent.addFlags(289472512);
+		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
+					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    cont.startActivity(intent);
 		}
 		catch (Exception ex)
@@ -135,7 +136,7 @@ public class GameInfoItem
 		}		
 	}
 	
-	public void AddToBlockededList()
+	public void AddToBlockedList()
 	{
 		try
 		{
@@ -158,7 +159,7 @@ public class GameInfoItem
 		catch (Exception ex) {}
 	}
 	
-	public void RemoveFromBlockededList()
+	public void RemoveFromBlockedList()
 	{
 		try
 		{

@@ -72,9 +72,9 @@ public class SwipeListGameAdapter extends BaseAdapter implements AdapterView.OnI
 		item.isSelected = !item.isSelected;
 
 		if (item.isSelected)
-			item.AddToBlockededList();
+			item.AddToBlockedList();
 		else
-			item.RemoveFromBlockededList();
+			item.RemoveFromBlockedList();
 
 		notifyDataSetChanged();
 	}
