@@ -740,7 +740,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 		act = this;
 		cont = this;		
 
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background_color_green));
 		
 		getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -869,7 +869,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 			stopBlockService(c.getApplicationContext());
 
 			// DummyService is only used above API 17, in both start and stop.
-			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 				Intent i = new Intent(c.getApplicationContext(),
 						DummyService.class);
@@ -884,7 +884,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 
 	public static void stopBlockService(Context c) {
 		
-		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			Intent i = new Intent(c.getApplicationContext(),
 					DummyService.class);

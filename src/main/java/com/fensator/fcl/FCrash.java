@@ -70,7 +70,7 @@ public class FCrash extends Activity
         
         String buttonText = "Force Close";
         String s = "The application " + appname + " (process " + packName + ") has stopped unexpectedly. Please try again.";
-        if (Build.VERSION.SDK_INT >= 11) //honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	buttonText = "OK";
         	if (appname.equals("") || appname.length() <= 1)
@@ -135,7 +135,7 @@ public class FCrash extends Activity
         WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        
         
         int icId = R.drawable.ic_dialog_alert;
-        if (Build.VERSION.SDK_INT >= 11) //honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	icId = R.drawable.ic_dialog_alert_holo_dark;
         }
@@ -155,7 +155,7 @@ public class FCrash extends Activity
             		{
                 		if (getIntent().getAction().equals(FCrash.PRACTISE) == true)
                 		{
-                			Intent dialogIntent = new Intent(PRACTISE, null, cont.getApplicationContext(), com.fensator.fcl.FCrash.class);
+                			Intent dialogIntent = new Intent(PRACTISE, null, cont.getApplicationContext(), FCrash.class);
                             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
                 		    bundle.putString(BlockedPackageName, "com.fensator.fcl");
@@ -225,7 +225,7 @@ public class FCrash extends Activity
         }).create();
         
         
-        if (Build.VERSION.SDK_INT < 11) //honeycomb
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
         	ad.setTitle(WordtoSpan);           
         	ad.setIcon(icId);
@@ -281,7 +281,7 @@ public class FCrash extends Activity
         
         String buttonText = "Force Close";
         String s = "The application " + appname + " (process " + packName + ") has stopped unexpectedly. Please try again.";
-        if (Build.VERSION.SDK_INT >= 11) //honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	buttonText = "OK";
         	if (appname.equals("") || appname.length() <= 1)
@@ -346,7 +346,7 @@ public class FCrash extends Activity
         WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        
         
         int icId = R.drawable.ic_dialog_alert;
-        if (Build.VERSION.SDK_INT >= 11) //honeycomb
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	icId = R.drawable.ic_dialog_alert_holo_dark;
         }
@@ -366,7 +366,7 @@ public class FCrash extends Activity
             		{
                 		if (getIntent().getAction().equals(FCrash.PRACTISE) == true)
                 		{
-                			Intent dialogIntent = new Intent(PRACTISE, null, cont.getApplicationContext(), com.fensator.fcl.FCrash.class);
+                			Intent dialogIntent = new Intent(PRACTISE, null, cont.getApplicationContext(), FCrash.class);
                             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
                 		    bundle.putString(BlockedPackageName, "com.fensator.fcl");
@@ -436,7 +436,7 @@ public class FCrash extends Activity
         }).create();
         
         
-        if (Build.VERSION.SDK_INT < 11) //honeycomb
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
         	ad.setTitle(WordtoSpan);  
         	ad.setIcon(icId);
