@@ -88,7 +88,7 @@ public class DetectService extends Service {
 
 	private boolean isBlocked(String pack) {
 
-		String s = getSharedPreferences(FCLMain.prefName, 0).getString(FCLMain.BLOCK_LIST, null);
+		String s = getSharedPreferences(FCLMain.prefName, MODE_PRIVATE).getString(FCLMain.BLOCK_LIST, null);
 
 		return s != null && Arrays.asList(s.split("@@")).contains(pack);
 	}

@@ -93,7 +93,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 	 * The arguments are read in swapped order, so a selected item compares as smaller and sorts
 	 * before an unselected one; two items in the same group compare equal.
 	 */
-	private static final Comparator<Object> sInstallComparator = new Comparator<Object>() {
+	private static final Comparator<Object> sSelectedComparator = new Comparator<Object>() {
 
 		@Override
 		public int compare(Object ob1, Object ob2) {
@@ -157,7 +157,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 			
 			needRefresh = false;
 
-			new ListAppTask().execute(new Void[0]);
+			new ListAppTask().execute();
 		}
 	}
 
@@ -170,12 +170,12 @@ public class FCLMain extends SherlockFragmentActivity implements
 			
 			fillList();
 
-			List<ApplicationInfo> packagess = pManager
+			List<ApplicationInfo> packages = pManager
 					.getInstalledApplications(0);
 
-			for (int i = 0; i < packagess.size(); i++) {
+			for (int i = 0; i < packages.size(); i++) {
 
-				ApplicationInfo pack = packagess.get(i);
+				ApplicationInfo pack = packages.get(i);
 
 				if (!isSystemPackage(pack)
 						&& !pack.packageName.equals("android")
@@ -223,7 +223,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 			// Collections.sort is stable, so sorting by name first and then by selection gives
 			// selected apps first, each group in alphabetical order.
 			Collections.sort(data, sAppNameComparator);
-			Collections.sort(data, sInstallComparator);
+			Collections.sort(data, sSelectedComparator);
 
 			return data;
 		}
@@ -346,7 +346,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 		String[] prSaved = cont.getResources().getStringArray(
 				R.array.game_list);
 		
-		if (cont.getSharedPreferences(prefName, 0).getBoolean(
+		if (cont.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean(
 				FULL_FEATURES_UNLOCKED, false))
 			
 			prSaved = cont.getResources().getStringArray(
@@ -437,9 +437,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 
 		int offset = gen.nextInt(11);
 
-		String ii = Integer.toString(end - offset) + "%";
-
-		return ii;
+		return Integer.toString(end - offset) + "%";
 	}
 
 	static Handler mHandler = new Handler();
@@ -762,7 +760,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 
 		pManager = cont.getPackageManager();
 
-		prefs = cont.getSharedPreferences(prefName, 0);
+		prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
 		// Once practice has been done, each launch opens FCrash in show mode for this package.
 		if (prefs.getBoolean(HASPRACTISED, false))
@@ -814,7 +812,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 
 		tv.setText(R.string.game_empty);
 
-		new ListAppTask().execute(new Void[0]);
+		new ListAppTask().execute();
 
 		// The use counter is raised on every create, and showpromos keys off its value.
 		prefs.edit().putLong(NUM_USED, prefs.getLong(NUM_USED, 1) + 1).commit();
@@ -863,7 +861,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 	 */
 	public static void startBlockService(Context c) {
 
-		if (c.getSharedPreferences(prefName, 0).getBoolean(
+		if (c.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean(
 				ADBLOCKER_ON, true)) {
 			
 			stopBlockService(c.getApplicationContext());
@@ -927,8 +925,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 
 	private boolean isSystemPackage(ApplicationInfo pkgInfo) {
 
-		return ((pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-				: false;
+		return (pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class PremiumFeatures extends Activity {
 									return;
 								}
 
-								getSharedPreferences(FCLMain.prefName, 0).edit()
+								getSharedPreferences(FCLMain.prefName, MODE_PRIVATE).edit()
 										.putBoolean(FCLMain.FULL_FEATURES_UNLOCKED, true).commit();
 
 								// The main list scans again on resume, with the pro game list.

@@ -26,8 +26,8 @@ public class SampleListFragment extends ListFragment {
 
 	private void fillMenu() {
 
-		boolean blockerOn = getActivity().getSharedPreferences(FCLMain.prefName, 0).getBoolean(
-				FCLMain.ADBLOCKER_ON, true);
+		boolean blockerOn = getActivity().getSharedPreferences(FCLMain.prefName, Context.MODE_PRIVATE)
+				.getBoolean(FCLMain.ADBLOCKER_ON, true);
 
 		setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
 				new String[] {
@@ -45,7 +45,7 @@ public class SampleListFragment extends ListFragment {
 
 		case 0:
 
-			SharedPreferences prefs = c.getSharedPreferences(FCLMain.prefName, 0);
+			SharedPreferences prefs = c.getSharedPreferences(FCLMain.prefName, Context.MODE_PRIVATE);
 			boolean blockerOn = !prefs.getBoolean(FCLMain.ADBLOCKER_ON, true);
 
 			prefs.edit().putBoolean(FCLMain.ADBLOCKER_ON, blockerOn).commit();
