@@ -650,7 +650,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 				TextView tv1 = (TextView) act
 						.findViewById(R.id.id_game_header_text_num_children);
 				
-				tv1.setText(Integer.toString((data.size())));
+				tv1.setText(Integer.toString(data.size()));
 
 				TextView tv3 = (TextView) act
 						.findViewById(R.id.id_blocked_total);
@@ -689,7 +689,7 @@ public class FCLMain extends SherlockFragmentActivity implements
 				TextView tv1 = (TextView) act
 						.findViewById(R.id.id_game_header_text_num_children);
 
-				tv1.setText(Integer.toString((data.size())));
+				tv1.setText(Integer.toString(data.size()));
 
 				TextView tv3 = (TextView) act
 						.findViewById(R.id.id_blocked_total);
